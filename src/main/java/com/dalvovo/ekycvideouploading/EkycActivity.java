@@ -28,7 +28,7 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
-import com.dalvovo.ekycvideouploading.volley.request.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,9 +22,9 @@ import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
 import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
-import com.dalvovo.ekycvideouploading.volley.Response;
-import com.dalvovo.ekycvideouploading.volley.error.VolleyError;
-import com.dalvovo.ekycvideouploading.volley.request.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

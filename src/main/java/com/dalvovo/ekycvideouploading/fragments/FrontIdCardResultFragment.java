@@ -31,9 +31,9 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
-import com.dalvovo.ekycvideouploading.volley.Response;
+import com.android.volley.Response;
 import com.dalvovo.ekycvideouploading.volley.request.SimpleMultiPartRequest;
-import com.dalvovo.ekycvideouploading.volley.request.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 
@@ -262,7 +262,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
         uploadFrontIdCardRequest.addFile(______._____78(3381), frontIdCardFilePath);
 
         // The progress callback is intentionally empty, so upload progress is not displayed.
-        Response.ProgressListener progressListener = (transferredBytes, totalSize) -> {
+        SimpleMultiPartRequest.ProgressListener progressListener = (transferredBytes, totalSize) -> {
         };
         uploadFrontIdCardRequest.setOnProgressListener(progressListener);
         uploadFrontIdCardRequest.setShouldCache(false);

@@ -37,8 +37,8 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
-import com.dalvovo.ekycvideouploading.volley.Response;
-import com.dalvovo.ekycvideouploading.volley.request.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.util.Calendar;

@@ -15,13 +15,13 @@ import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
 import com.dalvovo.ekycvideouploading.utils.Utils;
-import com.dalvovo.ekycvideouploading.volley.Response;
-import com.dalvovo.ekycvideouploading.volley.error.AuthFailureError;
-import com.dalvovo.ekycvideouploading.volley.error.NetworkError;
-import com.dalvovo.ekycvideouploading.volley.error.NoConnectionError;
-import com.dalvovo.ekycvideouploading.volley.error.ServerError;
-import com.dalvovo.ekycvideouploading.volley.error.TimeoutError;
-import com.dalvovo.ekycvideouploading.volley.error.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 

@@ -1,0 +1,6 @@
+package com.dalvovo.ekycvideouploading.models;
+
+public enum Gender {
+    MALE,
+    FEMALE
+}
