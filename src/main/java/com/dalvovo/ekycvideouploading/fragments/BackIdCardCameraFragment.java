@@ -90,7 +90,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         this.mTextureView = view.findViewById(R.id.textureView);
         this.camera = AppCameraFactory.getCamera(this.getActivity(), this.mTextureView, Constants.CAMERA_TYPE_BACK);
         this.camera
-          .setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equals(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(this.getContext()) : Utils.getIdCardCropFunction(this.getContext()))
+          .setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equalsIgnoreCase(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(this.getContext()) : Utils.getIdCardCropFunction(this.getContext()))
           .setOnPhotoReady((path) -> {
               EkycModuleManager.ekycInfo.setBackIdCardFilePath(path);
             BackIdCardResultFragment resultFragment = new BackIdCardResultFragment();

@@ -102,7 +102,7 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
         mTextureView = (AutoFitTextureView) v.findViewById(R.id.textureView);
         camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_BACK);
         // The crop function matches the capture frame chosen for the card type.
-        camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equals(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()));
+        camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equalsIgnoreCase(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()));
         camera.setOnPhotoReady(filePath -> {
             // The path is saved before navigating, because the result screen reads it from
             // ekycInfo.
