@@ -19,6 +19,8 @@ for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$work/$name
   mkdir -p "$dir"
+  # Only what the build needs (react-android's native libraries are most of its size); unzip
+  # returns non-zero when an AAR lacks one of these entries, which is normal.
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
