@@ -2,6 +2,7 @@ package com.dalvovo.ekycvideouploading;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.view.Surface;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -75,10 +77,38 @@ public class CameraScreensTest extends EkycTestBase {
         }
     }
 
-    /** Keeps the video size that the recorder is given. */
+    /**
+     * Keeps the video size that the recorder is given, fails to prepare while the storage is set
+     * unwritable, and refuses to stop before it started, as a device's recorder does.
+     */
     @Implements(MediaRecorder.class)
     public static class SizedRecorder extends ShadowMediaRecorder {
         static String videoSize;
+        static boolean unwritable;
+
+        @Override
+        @Implementation
+        protected void prepare() {
+            if (unwritable) {
+                SizedRecorder.<RuntimeException>raise(new IOException("the output file cannot be written"));
+            }
+            super.prepare();
+        }
+
+        /** Throws the IOException that MediaRecorder.prepare declares and this shadow does not. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop before start");
+            }
+            super.stop();
+        }
 
         @Override
         @Implementation
@@ -93,6 +123,7 @@ public class CameraScreensTest extends EkycTestBase {
     @Before
     public void addCameras() {
         JpegCamera.jpeg = null;
+        SizedRecorder.unwritable = false;
         ShadowCamera.clearCameraInfo();
         addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, "4032x3024", "1920x1080", "640x480");
         addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, "4032x3024", "1920x1080", "640x480");
@@ -106,7 +137,11 @@ public class CameraScreensTest extends EkycTestBase {
         Camera.Parameters parameters = Camera.open(id).getParameters();
         parameters.set("picture-size-values", pictures);
         parameters.set("preview-size-values", previews);
-        parameters.set("video-size-values", videos);
+        if (videos == null) {
+            parameters.remove("video-size-values");
+        } else {
+            parameters.set("video-size-values", videos);
+        }
         return parameters;
     }
 
@@ -278,13 +313,46 @@ public class CameraScreensTest extends EkycTestBase {
         assertEquals("1024x768", front.get("picture-size"));
         assertEquals("1280x720", front.get("preview-size"));
         assertEquals("1280x720", SizedRecorder.videoSize);
+
+        addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, "4032x3024", "1280x720,960x720", null);
+        record(Constants.CAMERA_TYPE_BACK);
+        // A camera without video sizes records at the first 4:3 preview size at most 1080 wide.
+        assertEquals("960x720", SizedRecorder.videoSize);
     }
 
-    private void record(String cameraType) {
+    @Test
+    public void aTurnedScreenTurnsThePreviewByItsDegrees() throws IOException {
+        startFlow("CARD");
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        shadowOf(getMainLooper()).idle();
+        open(Constants.CAMERA_TYPE_BACK);
+        // The back sensor's 90 degrees less the screen's half turn. Robolectric's camera keeps the
+        // preview's display orientation as the camera's orientation.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(BACK, info);
+        assertEquals(270, info.orientation);
+    }
+
+    @Test
+    public void aRecorderThatCannotPrepareLeavesTheCameraClosable() throws IOException {
+        startFlow("CARD");
+        SizedRecorder.unwritable = true;
+        AppCamera camera = open(Constants.CAMERA_TYPE_BACK);
+        camera.startRecordingVideo();
+        assertFalse(camera.isRecordingVideo());
+        camera.closeCamera();
+    }
+
+    private AppCamera open(String cameraType) {
         AutoFitTextureView preview = new AutoFitTextureView(activity);
         preview.setSurfaceTexture(new SurfaceTexture(0));
         AppCamera camera = AppCameraFactory.getCamera(activity, preview, cameraType);
         camera.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        return camera;
+    }
+
+    private void record(String cameraType) {
+        AppCamera camera = open(cameraType);
         camera.startRecordingVideo();
         assertTrue(camera.isRecordingVideo());
         camera.stopRecordingVideo();

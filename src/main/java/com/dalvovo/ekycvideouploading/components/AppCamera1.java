@@ -120,7 +120,7 @@ public class AppCamera1 extends AppCamera {
   /**
    * Picks the first 4:3 size at most 1080 wide, so the result depends on list order. For example,
    * 640x480 passes (480*4/3 = 640) but 1440x1080 does not. With no match, the last entry is used.
-   * An empty list throws, and a null list throws a NullPointerException that openCamera catches.
+   * An empty list throws.
    */
   private static Camera.Size chooseVideoSize(List<Camera.Size> choices) {
     Log.d(______._____78(1635), ______._____78(1636));
@@ -305,7 +305,8 @@ public class AppCamera1 extends AppCamera {
       // calling openCamera.
       mCamera.setPreviewTexture(mSurfaceTexture);
       mCameraParameters = mCamera.getParameters();
-      mVideoSize = chooseVideoSize(mCameraParameters.getSupportedVideoSizes());
+      // A camera without separate video sizes lists none and records at its preview sizes.
+      mVideoSize = chooseVideoSize(mCameraParameters.getSupportedVideoSizes() != null ? mCameraParameters.getSupportedVideoSizes() : mCameraParameters.getSupportedPreviewSizes());
       mPictureSize = choosePictureSize(mCameraParameters.getSupportedPictureSizes());
       mPreviewSize = chooseOptimalSize(mCameraParameters.getSupportedPreviewSizes(), width, height, mPictureSize);
 
@@ -319,7 +320,8 @@ public class AppCamera1 extends AppCamera {
         mCameraParameters.setFocusMode(focusMode);
       }
 
-      int screenRotationDegrees = activity.getWindowManager().getDefaultDisplay().getRotation();
+      // getRotation gives Surface.ROTATION_0 to ROTATION_270 as 0 to 3, a quarter turn each.
+      int screenRotationDegrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
       mCamera.setDisplayOrientation(calcDisplayOrientation(screenRotationDegrees));
       mCameraParameters.setRotation(calcCameraRotation(screenRotationDegrees));
       // All parameter changes are applied in one call before the preview starts.
@@ -434,8 +436,8 @@ public class AppCamera1 extends AppCamera {
     }
     try {
       setUpMediaRecorder();
-      // The recording flag and listener only follow a successful start. An IOException is just
-      // logged.
+      // The recording flag and listener only follow a successful start. An IOException is logged
+      // and ends the attempt.
       mMediaRecorder.start();
       mIsRecordingVideo = true;
 
@@ -445,6 +447,10 @@ public class AppCamera1 extends AppCamera {
     } catch (IOException e) {
       Log.d(______._____78(1647), ______._____78(1648));
       Log.d(______._____78(1647), e.getLocalizedMessage() + ______._____78(1649) + e.getMessage());
+      // The recorder that failed to prepare is dropped and the camera taken back from it.
+      mMediaRecorder.release();
+      mMediaRecorder = null;
+      mCamera.lock();
     }
   }
 
@@ -541,9 +547,9 @@ public class AppCamera1 extends AppCamera {
             File file = new File(path);
             // Any earlier file with the same name is removed so the new photo replaces it.
             if (file.exists()) file.delete();
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(bytes);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+              out.write(bytes);
+            }
 
             if (getOnPhotoReady() != null) {
               // The listener gets the path only after the bytes are written.
