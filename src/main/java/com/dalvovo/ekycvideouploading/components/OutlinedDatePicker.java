@@ -70,6 +70,7 @@ public class OutlinedDatePicker extends ConstraintLayout {
         this.datePicker.setOnClickListener((view) -> this.chooseDate());
 
         String labelTextValue = typeArray.getString(0);
+        typeArray.recycle();
         this.labelText = (TextView) findViewById(R.id.label);
         this.labelText.setText(labelTextValue);
 

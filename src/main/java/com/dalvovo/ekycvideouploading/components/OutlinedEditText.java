@@ -56,6 +56,7 @@ public class OutlinedEditText extends ConstraintLayout {
         String labelTextValue = typeArray.getString(0);
         // When the attribute is missing, the field defaults to enabled.
         boolean enabled = typeArray.getBoolean(1, true);
+        typeArray.recycle();
 
         this.labelText = (TextView) findViewById(R.id.label);
         this.labelText.setText(labelTextValue);

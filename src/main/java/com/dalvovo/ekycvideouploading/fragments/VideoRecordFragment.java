@@ -128,10 +128,11 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
     }
 
     /**
-     * Each call replaces mediaPlayer, so the later pause and stop calls only reach the most recent
-     * clip.
+     * Each call releases and replaces mediaPlayer, so the later pause and stop calls only reach the
+     * most recent clip.
      */
     private void playAudio(int audioId, MediaPlayer.OnCompletionListener onCompletionListener) {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getContext(), audioId);
         mediaPlayer.setVolume((float) 1.0, (float) 1.0);
         mediaPlayer.start();
@@ -468,7 +469,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
 
     @Override
     public void onDestroy() {
-        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if(mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
