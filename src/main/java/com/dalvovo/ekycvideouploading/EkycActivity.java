@@ -59,6 +59,11 @@ public class EkycActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.ekyc_mb_activity_ekyc);
+        // A recreated activity gets its screen back from the fragment manager and keeps the
+        // running session.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         BaseScreenFragment firstFragment = null;
         // Level 2 opens with the general guide, otherwise with the selfie guide. The session URL
@@ -137,6 +142,13 @@ public class EkycActivity extends AppCompatActivity {
         // Each launch must open a new session, so no cached response may be reused.
         request.setShouldCache(false);
         RequestQueueManager.getInstance(this).add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog belongs to this activity, so it goes with it.
+        Utils.hideLoading();
+        super.onDestroy();
     }
 
     @Override

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -21,16 +25,25 @@ import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideSelfieFragment;
 import com.dalvovo.ekycvideouploading.fragments.RequestFailedFragment;
 import com.dalvovo.ekycvideouploading.fragments.SelfieResultFragment;
+import com.android.volley.ParseError;
+import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.volley.request.SimpleMultiPartRequest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -108,6 +121,29 @@ public class BackendJobsTest extends EkycTestBase {
     }
 
     @Test
+    public void aFrontUploadAnsweredWithAnotherCodeShowsTheServerErrorWithoutLoading() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "{\"code\":500}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        configure("http://127.0.0.1:" + server.getAddress().getPort() + "/", TOKEN, "CARD");
+        EkycActivity activity = launch();
+        runUntil(() -> EkycModuleManager.videoRecordInfo != null);
+        EkycModuleManager.ekycInfo.setFrontIdCardFilePath(photo("front.jpg", 3000));
+        Fragment screen = new FrontIdCardResultFragment();
+        continueOn(activity, screen);
+        TextView errorText = screen.getView().findViewById(R.id.errorText);
+        runUntil(() -> errorText.getText().length() > 0);
+        assertEquals(activity.getString(R.string.server_error), errorText.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theFrontOfAPassportFetchesTheCardDetails() throws IOException {
         EkycActivity activity = startWithSession("passport");
         EkycModuleManager.ekycInfo.setFrontIdCardFilePath(photo("front.jpg", 3000));
@@ -172,6 +208,35 @@ public class BackendJobsTest extends EkycTestBase {
         assertTrue(activity.isFinishing());
         assertEquals(List.of(CallbackValue.EXITED), callbacks);
         runUntil(() -> sessionsOpened() == 2);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreenAndSessionAndItsLoadingGoesWithIt() throws IOException {
+        // Nothing answers on this socket, so the session requests stay open until it closes.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            configure("http://127.0.0.1:" + silent.getLocalPort() + "/", TOKEN, "CARD");
+            ActivityController<EkycActivity> controller = Robolectric.buildActivity(EkycActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+
+            controller.recreate();
+            assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+            assertSame(loading, ShadowDialog.getLatestDialog());
+            assertFalse(loading.isShowing());
+
+            controller.pause().stop().destroy();
+            launch();
+            assertNotSame(loading, ShadowDialog.getLatestDialog());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        runUntil(() -> ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog).count() == 2);
+    }
+
+    @Test
+    public void anErrorWithoutAResponseShowsNothing() throws IOException {
+        EkycActivity activity = startWithSession("CARD");
+        new ErrorHandler(activity).onErrorResponse(new ParseError());
+        assertNull(latestAlert());
     }
 
     private void assertErrorDialogThenCallback(String message, CallbackValue value) {

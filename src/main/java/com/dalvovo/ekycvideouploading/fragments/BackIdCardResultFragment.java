@@ -227,8 +227,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
         uploadBackIdCardRequest.setShouldCache(false);
         RequestQueueManager.getInstance(getContext()).add(uploadBackIdCardRequest);
 
-        // Loading is shown after the request is queued. The upload-failure handlers here do not
-        // hide it.
+        // Loading is shown after the request is queued. ErrorHandler hides it before the
+        // upload-failure handlers here run.
         Utils.showLoading(getContext());
     }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dalvovo.ekycvideouploading.CallbackValue;
 import com.dalvovo.ekycvideouploading.Constants;
@@ -87,7 +88,7 @@ public abstract class BaseScreenFragment extends Fragment {
                     AppNetworkResponse res = gson.fromJson(el, AppNetworkResponse.class);
                     Log.d(tag, logMessage);
 
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | JsonParseException e1) {
                     // Couldn't properly decode data to string
                     e1.printStackTrace();
                     Log.d(tag, logMessage + e1.toString());

@@ -87,7 +87,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
     /**
      * Uploads the front image as a multipart request. On a 200 code, passports fetch ID card info
      * and then open PersonalInfoFragment, and other card types open the back-side camera.
-     * Utils.hideLoading is called here only on those onward paths.
+     * Utils.hideLoading is called here on those onward paths and when the code is not 200.
      */
     private void handleContinue() {
         // Both values are read once, before queuing, so the callbacks use what ekycInfo held at
@@ -206,6 +206,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                             .commit();
                 }
             } else {
+                Utils.hideLoading();
                 errorText.setText(getContext().getResources().getString(R.string.server_error));
             }
         };

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dalvovo.ekycvideouploading.CallbackValue;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
@@ -101,7 +102,11 @@ public class ErrorHandler implements Response.ErrorListener {
             onAuthError();
         } else {
             // Any other error: the response body is decoded, parsed into AppNetworkResponse and
-            // passed to onError.
+            // passed to onError. An error without a response goes no further, and a body that is
+            // not JSON is only logged.
+            if (error.networkResponse == null) {
+                return;
+            }
             try {
                 String body = new String(error.networkResponse.data, ______._____78(2752));
                 JsonParser parser = new JsonParser();
@@ -109,7 +114,7 @@ public class ErrorHandler implements Response.ErrorListener {
                 Gson gson = new Gson();
                 AppNetworkResponse appErrorResponse = gson.fromJson(mJson, AppNetworkResponse.class);
                 onError(appErrorResponse);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonParseException e) {
                 e.printStackTrace();
                 String message = ______._____78(2753) + e.toString();
                 Log.d(______._____78(2754),message);
