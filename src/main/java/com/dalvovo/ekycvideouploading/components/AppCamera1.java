@@ -306,7 +306,8 @@ public class AppCamera1 extends AppCamera {
       mCamera.setPreviewTexture(mSurfaceTexture);
       mCameraParameters = mCamera.getParameters();
       // A camera without separate video sizes lists none and records at its preview sizes.
-      mVideoSize = chooseVideoSize(mCameraParameters.getSupportedVideoSizes() != null ? mCameraParameters.getSupportedVideoSizes() : mCameraParameters.getSupportedPreviewSizes());
+      List<Camera.Size> videoSizes = mCameraParameters.getSupportedVideoSizes();
+      mVideoSize = chooseVideoSize(videoSizes != null ? videoSizes : mCameraParameters.getSupportedPreviewSizes());
       mPictureSize = choosePictureSize(mCameraParameters.getSupportedPictureSizes());
       mPreviewSize = chooseOptimalSize(mCameraParameters.getSupportedPreviewSizes(), width, height, mPictureSize);
 
