@@ -100,7 +100,7 @@ public class OutlinedDatePicker extends ConstraintLayout {
         int monthOfYearSelected = this.month == -1 ? c.get(Calendar.MONTH) : this.month;
         int dayOfMonthSelected = this.dayOfMonth == -1 ? c.get(Calendar.DAY_OF_MONTH) : this.dayOfMonth;
 
-        DatePickerDialog DatePickerDialog = new DatePickerDialog(this.getContext(), R.style.DialogTheme, (DatePicker datePicker, int year, int month, int dayOfMonth) -> {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this.getContext(), R.style.DialogTheme, (DatePicker datePicker, int year, int month, int dayOfMonth) -> {
             // Clears any error before the new date is stored, so a fresh pick always removes an
             // earlier error.
             this.setError(null);
@@ -110,7 +110,7 @@ public class OutlinedDatePicker extends ConstraintLayout {
 
             this.valueText.setText(getDisplayDate(year, month, dayOfMonth));
         }, yearSelected, monthOfYearSelected, dayOfMonthSelected);
-        DatePickerDialog.show();
+        datePickerDialog.show();
     }
 
     public String getText() {
@@ -144,9 +144,9 @@ public class OutlinedDatePicker extends ConstraintLayout {
         cal.set(Calendar.YEAR, this.year);
         cal.set(Calendar.MONTH, this.month);
         cal.set(Calendar.DAY_OF_MONTH, this.dayOfMonth);
-        SimpleDateFormat format1 = new SimpleDateFormat(______._____78(11168));
+        SimpleDateFormat format = new SimpleDateFormat(______._____78(11168));
 
-        return format1.format(cal.getTime());
+        return format.format(cal.getTime());
     }
 
     public void setError(String errorText) {

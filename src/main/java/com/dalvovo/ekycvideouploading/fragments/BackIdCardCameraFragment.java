@@ -38,13 +38,13 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
     private boolean isTakingPhoto;
 
     @Override
-    public void logQuitStep(String callBackUrl, String quitReason) {
-        super.logQuitStep(callBackUrl, quitReason);
+    public void logQuitStep(String step, String subStep) {
+        super.logQuitStep(step, subStep);
     }
 
     @Override
-    public void onPressClose(String callbackUrl, String quitReason) {
-        super.onPressClose(callbackUrl, quitReason);
+    public void onPressClose(String step, String subStep) {
+        super.onPressClose(step, subStep);
     }
 
     @Override

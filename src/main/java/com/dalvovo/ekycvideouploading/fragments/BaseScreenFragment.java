@@ -71,27 +71,27 @@ public abstract class BaseScreenFragment extends Fragment {
             // Failures are only logged. Errors with no network response, such as timeouts, return
             // early.
             @Override
-            public void onErrorResponse(VolleyError response) {
+            public void onErrorResponse(VolleyError error) {
                 String logMessage = ______._____78(1595);
                 String tag = ______._____78(1596);
-                if (response == null || response.networkResponse == null) {
+                if (error == null || error.networkResponse == null) {
                     return;
                 }
                 final String jsonString;
                 try {
                     // Decodes the body with the charset named in the string table. An unknown
                     // charset name throws UnsupportedEncodingException, which is caught below.
-                    jsonString = new String(response.networkResponse.data, ______._____78(1597));
+                    jsonString = new String(error.networkResponse.data, ______._____78(1597));
                     JsonParser parser = new JsonParser();
                     JsonElement el = parser.parse(jsonString);
                     Gson gson = new Gson();
                     AppNetworkResponse res = gson.fromJson(el, AppNetworkResponse.class);
                     Log.d(tag, logMessage);
 
-                } catch (UnsupportedEncodingException | JsonParseException e1) {
+                } catch (UnsupportedEncodingException | JsonParseException e) {
                     // Couldn't properly decode data to string
-                    e1.printStackTrace();
-                    Log.d(tag, logMessage + e1.toString());
+                    e.printStackTrace();
+                    Log.d(tag, logMessage + e.toString());
                 }
 
             }
@@ -104,8 +104,8 @@ public abstract class BaseScreenFragment extends Fragment {
      * The dialog is not cancelable, so only its two buttons dismiss it.
      */
     public void onPressClose(String step, String subStep) {
-        String toastMessage = ______._____78(4971) + step + ______._____78(4972) + subStep;
-        Log.d(______._____78(4973), toastMessage);
+        String logMessage = ______._____78(4971) + step + ______._____78(4972) + subStep;
+        Log.d(______._____78(4973), logMessage);
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.notification)
                 .setMessage(R.string.confirm_quit)

@@ -33,7 +33,7 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
     private ConstraintLayout container;
     private IdCardOverlayShape idCardOverlayShape;
     private ImageView takePhotoImg;
-    private TextView frontIdCardTitlle;
+    private TextView frontIdCardTitle;
 
     //component cua camera
     private AutoFitTextureView mTextureView;
@@ -56,12 +56,12 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         container = (ConstraintLayout) v.findViewById(R.id.container);
-        frontIdCardTitlle = (TextView) v.findViewById(R.id.font_id_card_title);
+        frontIdCardTitle = (TextView) v.findViewById(R.id.font_id_card_title);
         String type = EkycModuleManager.ekycInfo.getIdCardType();
         if (type.equalsIgnoreCase(IdCardType.PASSPORT.toString())) {
-            frontIdCardTitlle.setText(getContext().getResources().getString(R.string.front_passport_title));
+            frontIdCardTitle.setText(getContext().getResources().getString(R.string.front_passport_title));
         } else {
-            frontIdCardTitlle.setText(getContext().getResources().getString(R.string.font_id_card_title));
+            frontIdCardTitle.setText(getContext().getResources().getString(R.string.font_id_card_title));
         }
 
         double baseWidth = type.equalsIgnoreCase(IdCardType.PASSPORT.toString()) ? Constants.PASSPORT_BASE_WIDTH : Constants.ID_CARD_BASE_WIDTH;

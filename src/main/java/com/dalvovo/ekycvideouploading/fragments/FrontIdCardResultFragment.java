@@ -118,8 +118,8 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                     Context ctx = getContext();
                     Response.Listener idCardInfoListener = idCardInfoResponse -> {
                         Utils.hideLoading();
-                        String uidResponseText = ______._____78(3387) + idCardInfoResponse.toString();
-                        Log.d(______._____78(3388), uidResponseText);
+                        String idCardInfoResponseText = ______._____78(3387) + idCardInfoResponse.toString();
+                        Log.d(______._____78(3388), idCardInfoResponseText);
 
                         // Reuses the parser and Gson built for the upload reply. The parsed result
                         // replaces the shared EkycModuleManager.idCardInfo before
@@ -154,9 +154,9 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                         @Override
                         public void onError(AppNetworkResponse error) {
-                            String errorText = ______._____78(7578) + error.getCode() +
+                            String logMessage = ______._____78(7578) + error.getCode() +
                                     ______._____78(7579) + error.getErrorCode();
-                            Log.d(______._____78(7580), errorText);
+                            Log.d(______._____78(7580), logMessage);
 
                             // Face matching errors redirect to goToVerifyFailed
                             if (error.getErrorCode().equalsIgnoreCase(BusinessError.FACE_MATCHING_FAIL.getValue()) ||
@@ -172,13 +172,11 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                             // Falls back to the generic server error when the message is null or
                             // empty.
-                            String errorTextRedered = error.getErrorMessage() != null && !error.getErrorMessage().isEmpty() ?
+                            String errorMessage = error.getErrorMessage() != null && !error.getErrorMessage().isEmpty() ?
                                     error.getErrorMessage() :
                                     getContext().getResources().getString(R.string.server_error);
 
-                            // The outer class is named because the local String errorText shadows
-                            // the field.
-                            FrontIdCardResultFragment.this.errorText.setText(errorTextRedered);
+                            FrontIdCardResultFragment.this.errorText.setText(errorMessage);
                         }
                     };
 
@@ -230,9 +228,9 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
             @Override
             public void onError(AppNetworkResponse error) {
-                String errorText = ______._____78(7581) + error.getCode() +
+                String logMessage = ______._____78(7581) + error.getCode() +
                         ______._____78(7582) + error.getErrorCode();
-                Log.d(______._____78(7583), errorText);
+                Log.d(______._____78(7583), logMessage);
 
                 // If maximum attempts exceeded quit with an alert
                 if (error.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {
@@ -244,11 +242,11 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                     // the message is shown.
                     showContinueButton(false);
 
-                    String errorTextRedered = error.getErrorMessage() != null && !error.getErrorMessage().isEmpty() ?
+                    String errorMessage = error.getErrorMessage() != null && !error.getErrorMessage().isEmpty() ?
                             error.getErrorMessage() :
                             getContext().getResources().getString(R.string.server_error);
 
-                    FrontIdCardResultFragment.this.errorText.setText(errorTextRedered);
+                    FrontIdCardResultFragment.this.errorText.setText(errorMessage);
                 }
             }
         };

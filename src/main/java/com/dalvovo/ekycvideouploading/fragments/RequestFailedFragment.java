@@ -75,15 +75,15 @@ public class RequestFailedFragment extends BaseScreenFragment {
         retryBtn = (Button) view.findViewById(R.id.retry_btn);
         retryBtn.setVisibility(View.VISIBLE);
         retryBtn.setOnClickListener((View clickedViewBtn) -> {
-            String TAG = ______._____78(1785);
-            Log.d(TAG, ______._____78(1786));
+            String tag = ______._____78(1785);
+            Log.d(tag, ______._____78(1786));
             // Retry does nothing while offline, so the user stays here.
             if (!Utils.isNetworkConnected(getContext())) {
-                Log.d(TAG, ______._____78(1787));
+                Log.d(tag, ______._____78(1787));
                 return;
             }
             String requestName = getArguments().getString(______._____78(1788));
-            Log.d(TAG, ______._____78(1789) + requestName);
+            Log.d(tag, ______._____78(1789) + requestName);
             Fragment fragment = null;
             if (requestName.equalsIgnoreCase(RequestName.SELFIE.toString())) {
                 fragment = new SelfieResultFragment();

@@ -27,7 +27,7 @@ import com.dalvovo.ekycvideouploading.utils.Utils;
  */
 public class SelfieCameraFragment extends BaseScreenFragment {
 
-    private ConstraintLayout sefieCameraConstraintLayout;
+    private ConstraintLayout selfieCameraConstraintLayout;
     private AutoFitTextureView mTextureView;
     private AppCamera camera;
     private TextView selfieGuideText;
@@ -46,7 +46,7 @@ public class SelfieCameraFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sefieCameraConstraintLayout = view.findViewById(R.id.selfieCameraConstraintLayout);
+        selfieCameraConstraintLayout = view.findViewById(R.id.selfieCameraConstraintLayout);
         selfieGuideText = view.findViewById(R.id.selfie_guide_title);
 
         takePhotoImg = ((ImageView) view.findViewById(R.id.takePhotoImg));
@@ -74,16 +74,16 @@ public class SelfieCameraFragment extends BaseScreenFragment {
         }).setCroppingImageFunction(Utils.getSelfieCropFunction(getContext()));
         // Place the guide text below the selfie oval frame
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.clone(sefieCameraConstraintLayout);
+        constraintSet.clone(selfieCameraConstraintLayout);
         // Gap of 32 below the oval, in design units. For example, an oval of 300 plus a frame top
         // of 100 gives 432, which is then scaled to the screen height and converted to pixels.
-        double dotTopMargin = Constants.SELFIE_OVAL_HEIGHT + Constants.SELFIE_FRAME_TOP + 32.0;
-        double scaledDotTopMargin = Utils.scaleByHeight(dotTopMargin, this.getContext());
-        int marginPixels = (int)Utils.convertDpToPixel((float) scaledDotTopMargin, this.getContext());
+        double guideTextTopMargin = Constants.SELFIE_OVAL_HEIGHT + Constants.SELFIE_FRAME_TOP + 32.0;
+        double scaledGuideTextTopMargin = Utils.scaleByHeight(guideTextTopMargin, this.getContext());
+        int marginPixels = (int)Utils.convertDpToPixel((float) scaledGuideTextTopMargin, this.getContext());
         // The margin is measured from the toolbar's bottom edge, so the sum above must use the
         // same origin.
         constraintSet.connect(R.id.selfie_guide_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM, marginPixels);
-        constraintSet.applyTo(sefieCameraConstraintLayout);
+        constraintSet.applyTo(selfieCameraConstraintLayout);
     }
 
     @Override

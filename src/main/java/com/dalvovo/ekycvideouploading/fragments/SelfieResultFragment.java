@@ -155,11 +155,11 @@ public class SelfieResultFragment extends BaseScreenFragment {
                             SelfieResultFragment.this.getStepName());
                 } else {
                     showContinueButton(false);
-                    String errorText = response.getErrorMessage();
-                    if (errorText == null || errorText.isEmpty()) {
-                        errorText = SelfieResultFragment.this.getContext().getResources().getString(R.string.server_error);
+                    String errorMessage = response.getErrorMessage();
+                    if (errorMessage == null || errorMessage.isEmpty()) {
+                        errorMessage = SelfieResultFragment.this.getContext().getResources().getString(R.string.server_error);
                     }
-                    SelfieResultFragment.this.errorText.setText(errorText);
+                    SelfieResultFragment.this.errorText.setText(errorMessage);
                 }
             }
         });

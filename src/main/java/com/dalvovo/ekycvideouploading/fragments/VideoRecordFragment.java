@@ -47,7 +47,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
     private AutoFitTextureView mTextureView;
     private ConstraintLayout videoRecordConstraintLayout;
     private View videoRecordBackdrop;
-    private View recodingDot;
+    private View recordingDot;
     private ProgressBar countdownProgress;
     private TextView countdownText;
     private ConstraintLayout pinView;
@@ -83,8 +83,8 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
 
     @Override
     public void onPressClose(String stepName, String subStepName) {
-        String params = ______._____78(11294) + stepName + ______._____78(11295) + (subStepName == null ? "null" : subStepName);
-        Log.d(______._____78(11296), params);
+        String logMessage = ______._____78(11294) + stepName + ______._____78(11295) + (subStepName == null ? "null" : subStepName);
+        Log.d(______._____78(11296), logMessage);
 
         // Pause capture first so nothing is recorded while the dialog waits for the user.
         if(videoRecorder.isRecordingVideo()) {
@@ -123,8 +123,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.ekyc_mb_video_record_fragment, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.ekyc_mb_video_record_fragment, container, false);
     }
 
     /**
@@ -141,17 +140,17 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
 
     private void playCountdown(int countdownSeconds) {
         remainCountdownTime = countdownSeconds;
-        // Ticks every 100 ms. The tick argument is in milliseconds despite its name.
+        // Ticks every 100 ms.
         countDownTimer = new CountDownTimer(countdownSeconds * 1000, 100) {
             @Override
-            public void onTick(long remainSeconds) {
+            public void onTick(long millisUntilFinished) {
                 // Rounds up so the display counts down from the full value. For example, 4,901 ms
                 // shows 5, and anything in 1 to 1,000 ms shows 1.
-                remainSeconds = (int) Math.ceil((double)remainSeconds / 1000);
-                remainCountdownTime = (int) remainSeconds;
-                countdownText.setText(Integer.toString((int)remainSeconds));
+                int remainSeconds = (int) Math.ceil((double) millisUntilFinished / 1000);
+                remainCountdownTime = remainSeconds;
+                countdownText.setText(Integer.toString(remainSeconds));
                 countdownProgress.setIndeterminate(false);
-                countdownProgress.setProgress((int)remainSeconds);
+                countdownProgress.setProgress(remainSeconds);
             }
 
             @Override
@@ -202,7 +201,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
     private void bindView(View view) {
         videoRecordConstraintLayout = view.findViewById(R.id.videoRecordConstraintLayout);
         mTextureView = view.findViewById(R.id.textureView);
-        recodingDot = view.findViewById(R.id.recordingDot);
+        recordingDot = view.findViewById(R.id.recordingDot);
         countdownProgress = view.findViewById(R.id.countdownProgress);
         countdownText = view.findViewById(R.id.countdownText);
         ovalImage = view.findViewById(R.id.ovalImage);
@@ -225,7 +224,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
             a.setDuration(500);
             a.setRepeatMode(Animation.REVERSE);
             a.setRepeatCount(Animation.INFINITE);
-            recodingDot.startAnimation(a);
+            recordingDot.startAnimation(a);
         }
     }
 
@@ -353,7 +352,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
         });
     }
 
-    private void initVideoRecoder() {
+    private void initVideoRecorder() {
         videoRecorder = AppCameraFactory
                 .getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_FRONT);
         videoRecorder
@@ -400,7 +399,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
         super.onViewCreated(view, savedInstanceState);
 
         bindView(view);
-        initVideoRecoder();
+        initVideoRecorder();
     }
 
     private void increaseVolume() {

@@ -75,7 +75,7 @@ public enum BusinessError {
         return this.value;
     }
 
-    public int getResourceMessasge() {
+    public int getResourceMessage() {
 
         // 0 is returned for every code not listed below, so callers must treat 0 as "no specific
         // message" and choose their own fallback.

@@ -110,9 +110,9 @@ public class ErrorHandler implements Response.ErrorListener {
             try {
                 String body = new String(error.networkResponse.data, ______._____78(2752));
                 JsonParser parser = new JsonParser();
-                JsonElement mJson = parser.parse(body);
+                JsonElement json = parser.parse(body);
                 Gson gson = new Gson();
-                AppNetworkResponse appErrorResponse = gson.fromJson(mJson, AppNetworkResponse.class);
+                AppNetworkResponse appErrorResponse = gson.fromJson(json, AppNetworkResponse.class);
                 onError(appErrorResponse);
             } catch (UnsupportedEncodingException | JsonParseException e) {
                 e.printStackTrace();

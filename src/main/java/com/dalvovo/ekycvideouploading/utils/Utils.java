@@ -90,7 +90,7 @@ public class Utils {
     }
 
     public static String getEncodedParamString(Map<String, String> map) {
-        StringBuilder hexString = new StringBuilder();
+        StringBuilder paramString = new StringBuilder();
         int length = map.size();
         int index = 0;
         // Entries are joined in the map's iteration order, and the last entry gets no trailing
@@ -98,14 +98,14 @@ public class Utils {
         for (String key : map.keySet()) {
             String separator = ______._____78(3193);
             if (index < length - 1) {
-                hexString.append(key + separator + map.get(key) + ______._____78(3194));
+                paramString.append(key + separator + map.get(key) + ______._____78(3194));
             } else {
-                hexString.append(key + separator + map.get(key));
+                paramString.append(key + separator + map.get(key));
             }
             ++index;
         }
 
-        return hexString.toString();
+        return paramString.toString();
     }
 
     public static Uri getUriForResource(int resId) {
@@ -132,9 +132,9 @@ public class Utils {
     }
 
     public static byte[] imageToByte(Bitmap bitmap) {
-        final ByteArrayOutputStream targetServInfoStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, targetServInfoStream);
-        return targetServInfoStream.toByteArray();
+        final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        return outputStream.toByteArray();
     }
 
     // Decodes the image and applies the orientation stored in its EXIF data
