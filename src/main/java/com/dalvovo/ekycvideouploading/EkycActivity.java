@@ -28,6 +28,7 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
@@ -114,8 +115,7 @@ public class EkycActivity extends AppCompatActivity {
             url = ______._____78(6628);
         }
 
-        // 1 = POST
-        StringRequest request = RequestManager.createRequest(EkycActivity.this, 1, url, params, (object) -> {
+        StringRequest request = RequestManager.createRequest(EkycActivity.this, Request.Method.POST, url, params, (object) -> {
             Utils.hideLoading();
             String logString = ______._____78(6618) + object.toString();
             Log.d(______._____78(6619), logString);

@@ -30,6 +30,7 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.dalvovo.ekycvideouploading.volley.request.SimpleMultiPartRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -169,8 +170,7 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
                         }
                     };
 
-                    // method 0 = GET
-                    StringRequest request = RequestManager.createRequest(getContext(), 0, ______._____78(1057), null, listener, errorHandler);
+                    StringRequest request = RequestManager.createRequest(getContext(), Request.Method.GET, ______._____78(1057), null, listener, errorHandler);
                     request.setShouldCache(false);
                     RequestQueueManager.getInstance(getContext()).add(request);
                 } else {

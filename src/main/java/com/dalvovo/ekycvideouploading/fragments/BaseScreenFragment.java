@@ -23,6 +23,7 @@ import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
 import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,8 +61,7 @@ public abstract class BaseScreenFragment extends Fragment {
 
         params.put(______._____78(4968), logStep);
         String api = EkycModuleManager.ekycInfo.isLevel2() ? ______._____78(4969) : ______._____78(4970);
-        // method 1 = POST
-        StringRequest request = RequestManager.createRequest(getContext(), 1, api, params, new Response.Listener<String>() {
+        StringRequest request = RequestManager.createRequest(getContext(), Request.Method.POST, api, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String logMessage = ______._____78(4964) + response.toString();

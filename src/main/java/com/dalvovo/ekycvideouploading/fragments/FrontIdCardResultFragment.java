@@ -31,6 +31,7 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.dalvovo.ekycvideouploading.volley.request.SimpleMultiPartRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -182,7 +183,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                     StringRequest stringRequest = RequestManager.createRequest(
                             ctx,
-                            0,
+                            Request.Method.GET,
                             ______._____78(3386),
                             null,
                             idCardInfoListener,

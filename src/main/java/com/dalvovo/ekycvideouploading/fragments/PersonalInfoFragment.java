@@ -37,6 +37,7 @@ import com.dalvovo.ekycvideouploading.networks.ErrorHandler;
 import com.dalvovo.ekycvideouploading.networks.RequestManager;
 import com.dalvovo.ekycvideouploading.networks.RequestQueueManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -345,8 +346,7 @@ public class PersonalInfoFragment extends BaseScreenFragment {
             }
         };
 
-        // method 1 is POST
-        StringRequest postRequest = RequestManager.createRequest(getContext(), 1, url, postParams, listener, errorHandler);
+        StringRequest postRequest = RequestManager.createRequest(getContext(), Request.Method.POST, url, postParams, listener, errorHandler);
         // Each confirm is a new submission, so the response must not come from a cache.
         postRequest.setShouldCache(false);
         RequestQueueManager.getInstance(getContext()).add(postRequest);

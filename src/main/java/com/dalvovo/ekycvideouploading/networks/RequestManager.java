@@ -11,6 +11,7 @@ import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.utils.Utils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.AuthFailureError;
@@ -29,8 +30,8 @@ import java.util.Map;
 public class RequestManager {
     public static StringRequest createRequest(Context context, int method, String uri, final Map<String, String> body, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         String url;
-        // method 0 is GET: the body goes into the query string
-        if (method == 0 && body != null) {
+        // A GET carries the body in the query string
+        if (method == Request.Method.GET && body != null) {
             // URL is endpoint + uri + encoded params. For other methods or a null body, it is
             // endpoint + uri only.
             url = EkycModuleManager.ekycInfo.getEndpoint() + uri + Utils.getEncodedParamString(body);
@@ -84,10 +85,10 @@ public class RequestManager {
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Zero retries means a single attempt that fails after TIMEOUT_TIME. With no
-                // retry, the 1.0 backoff multiplier has no effect.
+                // retry, the backoff multiplier has no effect.
                 return new DefaultRetryPolicy(Constants.TIMEOUT_TIME,
                         0, //max retry
-                        1.0F);
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             }
 
             @Override
@@ -121,8 +122,7 @@ public class RequestManager {
         String url = EkycModuleManager.ekycInfo.getEndpoint() + uri;
         // Logs the full request URL.
         Log.d(______._____78(9842), ______._____78(9841) + url);
-        // method 1 is POST
-        return new SimpleMultiPartRequest(1, url,
+        return new SimpleMultiPartRequest(Request.Method.POST, url,
                 listener,
                 errorListener) {
             @Override
@@ -143,7 +143,7 @@ public class RequestManager {
             public RetryPolicy getRetryPolicy() {
                 return new DefaultRetryPolicy(Constants.TIMEOUT_UPLOAD_FILE,
                         0,
-                        1.0F);
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             }
 
             @Override
