@@ -35,31 +35,31 @@ public class EkycModuleManager {
     public EkycModuleManager setEndpoint(String endpoint) {
         this.initEkycInfoIfNeed();
         EkycModuleManager.ekycInfo.setEndpoint(endpoint);
-        return EkycModuleManager.this;
+        return this;
     }
 
     public EkycModuleManager setPartnerCode(String partnerCode) {
         this.initEkycInfoIfNeed();
         EkycModuleManager.ekycInfo.setPartnerCode(partnerCode);
-        return EkycModuleManager.this;
+        return this;
     }
 
     public EkycModuleManager setToken(String token) {
         this.initEkycInfoIfNeed();
         EkycModuleManager.ekycInfo.setToken(token);
-        return EkycModuleManager.this;
+        return this;
     }
 
     public EkycModuleManager setSessionId(String sessionId) {
         this.initEkycInfoIfNeed();
         EkycModuleManager.ekycInfo.setSessionId(sessionId);
-        return EkycModuleManager.this;
+        return this;
     }
 
     public EkycModuleManager setIdCardType(String idCardType) {
         this.initEkycInfoIfNeed();
         EkycModuleManager.ekycInfo.setIdCardType(idCardType);
-        return EkycModuleManager.this;
+        return this;
     }
 
 
@@ -68,7 +68,7 @@ public class EkycModuleManager {
      */
     public EkycModuleManager setCallbackListener(CallbackListener callbackListener) {
         EkycModuleManager.callbackListener = callbackListener;
-        return EkycModuleManager.this;
+        return this;
     }
 
     public void start(Context context) {

@@ -296,9 +296,8 @@ public class AppCamera1 extends AppCamera {
       mCamera = Camera.open(mCameraId);
       mCamera.enableShutterSound(false);
 
-      android.hardware.Camera.CameraInfo info =
-          new android.hardware.Camera.CameraInfo();
-      android.hardware.Camera.getCameraInfo(mCameraId, info);
+      Camera.CameraInfo info = new Camera.CameraInfo();
+      Camera.getCameraInfo(mCameraId, info);
       mSensorOrientation = info.orientation;
 
       // The preview texture comes from onSurfaceTextureAvailable, which sets it just before

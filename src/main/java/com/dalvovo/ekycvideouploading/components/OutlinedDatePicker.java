@@ -66,19 +66,19 @@ public class OutlinedDatePicker extends ConstraintLayout {
             android.R.attr.hint
         });
 
-        this.datePicker = (ConstraintLayout) findViewById(R.id.datePicker);
+        this.datePicker = findViewById(R.id.datePicker);
         this.datePicker.setOnClickListener((view) -> this.chooseDate());
 
         String labelTextValue = typeArray.getString(0);
         typeArray.recycle();
-        this.labelText = (TextView) findViewById(R.id.label);
+        this.labelText = findViewById(R.id.label);
         this.labelText.setText(labelTextValue);
 
-        this.valueText = (TextView) findViewById(R.id.valueText);
+        this.valueText = findViewById(R.id.valueText);
 
-        this.calendarIcon = (ImageView) findViewById(R.id.calendarIcon);
+        this.calendarIcon = findViewById(R.id.calendarIcon);
 
-        this.errorText = (TextView) findViewById(R.id.errorText);
+        this.errorText = findViewById(R.id.errorText);
     }
 
     private String getDisplayDate(int year, int month, int dayOfMonth) {

@@ -47,7 +47,7 @@ public class OutlinedEditText extends ConstraintLayout {
 
         inflater.inflate(R.layout.ekyc_mb_outlined_edit_text, this);
 
-        this.subContainer = (ConstraintLayout) findViewById(R.id.subContainer);
+        this.subContainer = findViewById(R.id.subContainer);
 
         TypedArray typeArray = context.obtainStyledAttributes(attrs, new int[] {
             android.R.attr.hint, android.R.attr.enabled,
@@ -58,10 +58,10 @@ public class OutlinedEditText extends ConstraintLayout {
         boolean enabled = typeArray.getBoolean(1, true);
         typeArray.recycle();
 
-        this.labelText = (TextView) findViewById(R.id.label);
+        this.labelText = findViewById(R.id.label);
         this.labelText.setText(labelTextValue);
 
-        this.valueEditText = (EditText) findViewById(R.id.valueEditText);
+        this.valueEditText = findViewById(R.id.valueEditText);
 
         if (!enabled) {
             this.valueEditText.setEnabled(false);
@@ -94,7 +94,7 @@ public class OutlinedEditText extends ConstraintLayout {
             }
         });
 
-        this.errorText = (TextView) findViewById(R.id.errorText);
+        this.errorText = findViewById(R.id.errorText);
     }
 
     public String getText() {

@@ -74,7 +74,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         // the title sits below the card frame: frame top offset plus 32dp, converted to pixels, plus the frame height
         int backTitleMargin = (int) (Utils.convertDpToPixel(topMargin + 32.0F, this.getContext()) + overlayHeight);
 
-        this.idCardOverlayShape = (IdCardOverlayShape) view.findViewById(R.id.idCardOverlay);
+        this.idCardOverlayShape = view.findViewById(R.id.idCardOverlay);
         this.idCardOverlayShape.setType(EkycModuleManager.ekycInfo.getIdCardType());
 
         this.takePhotoImg = view.findViewById(R.id.takePhotoImg);

@@ -238,8 +238,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        errorText = (TextView) v.findViewById(R.id.errorText);
-        backIdCardTitle = (TextView) v.findViewById(R.id.backIdCardTitle);
+        errorText = v.findViewById(R.id.errorText);
+        backIdCardTitle = v.findViewById(R.id.backIdCardTitle);
         if (EkycModuleManager.ekycInfo.getIdCardType().equalsIgnoreCase(IdCardType.PASSPORT.toString())) {
             backIdCardTitle.setText(getContext().getResources().getString(R.string.back_passport_title));
         } else {
@@ -248,7 +248,7 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
 
         final String backIdCardFilePath = EkycModuleManager.ekycInfo.getBackIdCardFilePath();
         Uri uri = Uri.fromFile(new File(backIdCardFilePath));
-        backIdCardImg = (SimpleDraweeView) v.findViewById(R.id.backIdCardImg);
+        backIdCardImg = v.findViewById(R.id.backIdCardImg);
         backIdCardImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,8 +265,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
         imagePipeline.clearCaches();
         backIdCardImg.setImageURI(uri);
 
-        continueBtn = (Button) v.findViewById(R.id.continueBtn);
-        retakeBtn = (Button) v.findViewById(R.id.retakeBtn);
+        continueBtn = v.findViewById(R.id.continueBtn);
+        retakeBtn = v.findViewById(R.id.retakeBtn);
 
         continueBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,7 +158,7 @@ public abstract class BaseScreenFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         //Set close button to close app
-        closeBtn = (ImageButton) v.findViewById(R.id.toolbarCloseBtn);
+        closeBtn = v.findViewById(R.id.toolbarCloseBtn);
         // Layouts without a toolbar close button skip all of this.
         if (closeBtn == null){
             return;

@@ -55,8 +55,8 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        container = (ConstraintLayout) v.findViewById(R.id.container);
-        frontIdCardTitle = (TextView) v.findViewById(R.id.font_id_card_title);
+        container = v.findViewById(R.id.container);
+        frontIdCardTitle = v.findViewById(R.id.font_id_card_title);
         String type = EkycModuleManager.ekycInfo.getIdCardType();
         if (type.equalsIgnoreCase(IdCardType.PASSPORT.toString())) {
             frontIdCardTitle.setText(getContext().getResources().getString(R.string.front_passport_title));
@@ -80,17 +80,16 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
         // 32dp. The cast truncates to whole pixels.
         int titleMargin = (int) (frameHeight + Utils.convertDpToPixel((float) Utils.scaleByHeight(Constants.ID_CARD_FRAME_TOP, getContext()) + 32.0F, getContext()));
 
-        idCardOverlayShape = (IdCardOverlayShape) v.findViewById(R.id.idCardOverlay);
+        idCardOverlayShape = v.findViewById(R.id.idCardOverlay);
         idCardOverlayShape.setType(EkycModuleManager.ekycInfo.getIdCardType());
 
-        takePhotoImg = (ImageView) v.findViewById(R.id.takePhotoImg);
+        takePhotoImg = v.findViewById(R.id.takePhotoImg);
         takePhotoImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //img chup anh
                 if (!isTakingPhoto) {
-                    String fileName = Constants.FRONT_ID_CARD_FILE_NAME;
-                    camera.takePhoto(fileName);
+                    camera.takePhoto(Constants.FRONT_ID_CARD_FILE_NAME);
                 }
 
                 // Set after any tap and never reset in this class, so each fragment instance takes
@@ -99,7 +98,7 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
             }
         });
 
-        mTextureView = (AutoFitTextureView) v.findViewById(R.id.textureView);
+        mTextureView = v.findViewById(R.id.textureView);
         camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_BACK);
         // The crop function matches the capture frame chosen for the card type.
         camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equalsIgnoreCase(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()));

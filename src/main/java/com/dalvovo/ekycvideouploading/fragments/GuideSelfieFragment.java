@@ -64,21 +64,20 @@ public class GuideSelfieFragment extends BaseScreenFragment {
         }));
 
         // Load the guide images after a short delay
-        final View v = view;
         // The runnable runs 300 ms later on the Handler of the thread calling onViewCreated, which
         // is the main thread. Until then the image fields are null and the views show no guide
         // images. The views are looked up from the captured root view.
         new Handler().postDelayed(() -> {
-            guideMainAvatarImg = v.findViewById(R.id.guideMainAvatar);
+            guideMainAvatarImg = view.findViewById(R.id.guideMainAvatar);
             guideMainAvatarImg.setImageURI(Utils.getUriForResource(R.drawable.ekyc_mb_selfie_guide));
 
-            subGuideImage1 = v.findViewById(R.id.subGuideImage1);
+            subGuideImage1 = view.findViewById(R.id.subGuideImage1);
             subGuideImage1.setImageURI(Utils.getUriForResource(R.drawable.ekyc_mb_ekyc_guide_mask));
 
-            subGuideImage2 = v.findViewById(R.id.subGuideImage2);
+            subGuideImage2 = view.findViewById(R.id.subGuideImage2);
             subGuideImage2.setImageURI(Utils.getUriForResource(R.drawable.ekyc_mb_selfie_guide_blur));
 
-            subGuideImage3 = v.findViewById(R.id.subGuideImage3);
+            subGuideImage3 = view.findViewById(R.id.subGuideImage3);
             subGuideImage3.setImageURI(Utils.getUriForResource(R.drawable.ekyc_mb_selfie_guide_flare));
         }, 300);
     }

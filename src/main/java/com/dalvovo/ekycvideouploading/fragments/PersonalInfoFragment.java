@@ -370,39 +370,39 @@ public class PersonalInfoFragment extends BaseScreenFragment {
         super.onViewCreated(view, savedInstanceState);
         maleRadioButton = view.findViewById(R.id.radio_male);
         femaleRadioButton = view.findViewById(R.id.radio_female);
-        genderRadioGroup = (RadioGroup) view.findViewById(R.id.genderRadio);
+        genderRadioGroup = view.findViewById(R.id.genderRadio);
         // Picking a gender removes any "gender required" error left from a previous attempt.
         genderRadioGroup.setOnCheckedChangeListener((RadioGroup group, int checkedId) -> {
             clearAllFocus();
             errGenderText.setText("");
             errGenderText.setVisibility(View.GONE);
         });
-        confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+        confirmBtn = view.findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener((View clickedView) -> {
             handleConfirm();
         });
 
-        gtttNumberField = (OutlinedEditText) view.findViewById(R.id.gtttNumber);
-        fullnameField = (OutlinedEditText) view.findViewById(R.id.fullName);
-        birthDateField = (OutlinedDatePicker) view.findViewById(R.id.dob);
-        addressField = (OutlinedEditText) view.findViewById(R.id.address);
-        dateOfIssueField = (OutlinedDatePicker) view.findViewById(R.id.dateOfIssue);
-        placeOfIssueField = (OutlinedEditText) view.findViewById(R.id.placeOfIssue);
+        gtttNumberField = view.findViewById(R.id.gtttNumber);
+        fullnameField = view.findViewById(R.id.fullName);
+        birthDateField = view.findViewById(R.id.dob);
+        addressField = view.findViewById(R.id.address);
+        dateOfIssueField = view.findViewById(R.id.dateOfIssue);
+        placeOfIssueField = view.findViewById(R.id.placeOfIssue);
 
         // The ID number and full name cannot be edited here. The full name is still validated and
         // submitted.
         gtttNumberField.setEnabled(false);
         fullnameField.setEnabled(false);
-        errorText = (TextView) view.findViewById(R.id.commonErrorText);
-        errGenderText = (TextView) view.findViewById(R.id.errGender);
+        errorText = view.findViewById(R.id.commonErrorText);
+        errGenderText = view.findViewById(R.id.errGender);
 
         fullnameField.setMaxLength(Constants.MAX_LENGTH_FULL_NAME);
         addressField.setMaxLength(Constants.MAX_LENGTH_ADDRESS);
         placeOfIssueField.setMaxLength(Constants.MAX_LENGTH_ISSUED_PLACE);
 
-        selfieImg = (SimpleDraweeView) view.findViewById(R.id.selfieImg);
-        frontIdCardImg = (SimpleDraweeView) view.findViewById(R.id.frontIdCardImg);
-        backIdCardImg = (SimpleDraweeView) view.findViewById(R.id.backIdCardImg);
+        selfieImg = view.findViewById(R.id.selfieImg);
+        frontIdCardImg = view.findViewById(R.id.frontIdCardImg);
+        backIdCardImg = view.findViewById(R.id.backIdCardImg);
 
         String idCardType = EkycModuleManager.ekycInfo.getIdCardType();
         ViewGroup.LayoutParams frontParams = frontIdCardImg.getLayoutParams();
@@ -468,7 +468,7 @@ public class PersonalInfoFragment extends BaseScreenFragment {
         // false), the form is only filled.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Boolean isRetry = bundle.getBoolean(______._____78(5446));
+            boolean isRetry = bundle.getBoolean(______._____78(5446));
             if (isRetry) {
                 fillData();
                 handleConfirm();

@@ -61,7 +61,7 @@ public class RequestFailedFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
+        Button goHomeBtn = view.findViewById(R.id.go_home_btn);
 
         goHomeBtn.setOnClickListener((View clickedViewBtn) -> {
             // Finishes the activity, then reports EXITED only if a callback listener is
@@ -72,7 +72,7 @@ public class RequestFailedFragment extends BaseScreenFragment {
             }
         });
 
-        retryBtn = (Button) view.findViewById(R.id.retry_btn);
+        retryBtn = view.findViewById(R.id.retry_btn);
         retryBtn.setVisibility(View.VISIBLE);
         retryBtn.setOnClickListener((View clickedViewBtn) -> {
             String tag = ______._____78(1785);

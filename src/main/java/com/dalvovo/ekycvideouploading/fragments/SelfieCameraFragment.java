@@ -49,7 +49,7 @@ public class SelfieCameraFragment extends BaseScreenFragment {
         selfieCameraConstraintLayout = view.findViewById(R.id.selfieCameraConstraintLayout);
         selfieGuideText = view.findViewById(R.id.selfie_guide_title);
 
-        takePhotoImg = ((ImageView) view.findViewById(R.id.takePhotoImg));
+        takePhotoImg = view.findViewById(R.id.takePhotoImg);
         takePhotoImg.setOnClickListener(view1 ->
                 {
                     // Later taps are ignored while the first capture is in progress.

@@ -179,10 +179,10 @@ public class SelfieResultFragment extends BaseScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        errorText = (TextView) view.findViewById(R.id.errorText);
+        errorText = view.findViewById(R.id.errorText);
         String filePath = EkycModuleManager.ekycInfo.getSelfieFilePath();
 
-        selfieImg = (SimpleDraweeView) view.findViewById(R.id.selfieImg);
+        selfieImg = view.findViewById(R.id.selfieImg);
         // The click handler keeps the path read when the view was created.
         selfieImg.setOnClickListener(view1 -> {
             Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
@@ -192,9 +192,9 @@ public class SelfieResultFragment extends BaseScreenFragment {
         ViewGroup.LayoutParams selfieImgParams = selfieImg.getLayoutParams();
         // Preview box of 280 by 387 dp, about 0.72 wide per unit of height. Both sides are scaled
         // by screen height, so the ratio holds on every screen.
-        int width = (int) Utils.convertDpToPixel((float) Utils.scaleByHeight((double) 280, getContext()), getContext());
+        int width = (int) Utils.convertDpToPixel((float) Utils.scaleByHeight(280, getContext()), getContext());
         selfieImgParams.width = width;
-        int height = (int) Utils.convertDpToPixel((float) Utils.scaleByHeight((double) 387, getContext()), getContext());
+        int height = (int) Utils.convertDpToPixel((float) Utils.scaleByHeight(387, getContext()), getContext());
         selfieImgParams.height = height;
         selfieImg.setLayoutParams(selfieImgParams);
         // Drop any cached copy so a retaken selfie is shown
@@ -206,8 +206,8 @@ public class SelfieResultFragment extends BaseScreenFragment {
         imagePipeline.clearCaches();
         selfieImg.setImageURI(filePathUri);
 
-        continueBtn = (Button) view.findViewById(R.id.continueBtn);
-        retakeBtn = (Button) view.findViewById(R.id.retakeBtn);
+        continueBtn = view.findViewById(R.id.continueBtn);
+        retakeBtn = view.findViewById(R.id.retakeBtn);
 
         continueBtn.setOnClickListener(view12 -> handleContinue());
 

@@ -79,8 +79,8 @@ public class UploadFailedFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
-        Button goHomeBtnPrimary = (Button) view.findViewById(R.id.go_home_btn_primary);
+        Button goHomeBtn = view.findViewById(R.id.go_home_btn);
+        Button goHomeBtnPrimary = view.findViewById(R.id.go_home_btn_primary);
 
         goHomeBtn.setOnClickListener(view1 -> {
             this.handleGoHome();
@@ -90,14 +90,14 @@ public class UploadFailedFragment extends BaseScreenFragment {
             this.handleGoHome();
         });
 
-        errorMessageText = (TextView) view.findViewById(R.id.errorMessageText);
+        errorMessageText = view.findViewById(R.id.errorMessageText);
         errorMessageText.setText(getErrorMessage());
 
         Bundle args = this.getArguments();
         // With no retry, the secondary go-home button is swapped for the primary one, so exactly
         // one is visible.
         if (canRetry()) {
-            retryBtn = (Button) view.findViewById(R.id.retry_btn);
+            retryBtn = view.findViewById(R.id.retry_btn);
             retryBtn.setVisibility(View.VISIBLE);
             retryBtn.setOnClickListener(view1 -> {
                 // Without a network the tap is only logged and the screen stays as it is.

@@ -25,7 +25,7 @@ public class UploadSuccessFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
+        Button goHomeBtn = view.findViewById(R.id.go_home_btn);
 
         goHomeBtn.setOnClickListener(view1 -> {
             // The activity finishes before FINISHED is reported, and the report is sent only when

@@ -70,8 +70,7 @@ public class UploadingFragment extends BaseScreenFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.ekyc_mb_uploading_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.ekyc_mb_uploading_fragment, container, false);
     }
 
     /**

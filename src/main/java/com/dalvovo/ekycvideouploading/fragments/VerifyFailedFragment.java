@@ -35,8 +35,7 @@ public class VerifyFailedFragment extends BaseScreenFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.ekyc_mb_verify_failed_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.ekyc_mb_verify_failed_fragment, container, false);
     }
 
     private String getErrorMessage()

@@ -133,7 +133,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
     private void playAudio(int audioId, MediaPlayer.OnCompletionListener onCompletionListener) {
         if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getContext(), audioId);
-        mediaPlayer.setVolume((float) 1.0, (float) 1.0);
+        mediaPlayer.setVolume(1.0f, 1.0f);
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(onCompletionListener);
     }
@@ -322,10 +322,9 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
         // With no prompt, no countdown starts, so nothing moves on to the next step or stops the
         // recording.
         if (audioId == -1) return;
-        // Copied into locals because the lambda can only capture effectively final variables.
-        int finalAudioId = audioId;
+        // Copied into a local because the lambda can only capture effectively final variables.
         int finalCountdownSeconds = countdownSeconds;
-        playAudio(finalAudioId, (mediaPlayer) -> {
+        playAudio(audioId, (mediaPlayer) -> {
             setStartTime();
             if (stepName.equalsIgnoreCase(______._____78(11290))) {
                 pinCodeText.setVisibility(View.VISIBLE);

@@ -57,14 +57,13 @@ public class Utils {
 
     public static float convertDpToPixel(float dp, Context context) {
         // For example, 10 dp at density 2.0 is 20 px.
-        return dp * ((float) context.getResources().getDisplayMetrics().density);
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // densityDpi / 160 is the density scale; for example, 40 px at 320 dpi is 20 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public interface Callback {
@@ -279,8 +278,7 @@ public class Utils {
             // narrower crops are returned at their own size.
             if ((int) Math.floor(imageWidth) > Constants.OUTPUT_IMAGE_WIDTH) {
                 double scaledHeight = Constants.OUTPUT_IMAGE_WIDTH / imageWidth * imageHeight;
-                Bitmap scaledResult = Bitmap.createScaledBitmap(result, Constants.OUTPUT_IMAGE_WIDTH, (int) Math.floor(scaledHeight), true);
-                return scaledResult;
+                return Bitmap.createScaledBitmap(result, Constants.OUTPUT_IMAGE_WIDTH, (int) Math.floor(scaledHeight), true);
             }
 
 
