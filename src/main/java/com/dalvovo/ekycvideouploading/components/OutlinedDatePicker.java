@@ -62,15 +62,15 @@ public class OutlinedDatePicker extends ConstraintLayout {
 
         inflater.inflate(R.layout.ekyc_mb_outlined_date_picker, this);
 
-        TypedArray typeArray = context.obtainStyledAttributes(attrs, new int[] {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[] {
             android.R.attr.hint
         });
 
         this.datePicker = findViewById(R.id.datePicker);
         this.datePicker.setOnClickListener((view) -> this.chooseDate());
 
-        String labelTextValue = typeArray.getString(0);
-        typeArray.recycle();
+        String labelTextValue = typedArray.getString(0);
+        typedArray.recycle();
         this.labelText = findViewById(R.id.label);
         this.labelText.setText(labelTextValue);
 

@@ -49,14 +49,14 @@ public class OutlinedEditText extends ConstraintLayout {
 
         this.subContainer = findViewById(R.id.subContainer);
 
-        TypedArray typeArray = context.obtainStyledAttributes(attrs, new int[] {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[] {
             android.R.attr.hint, android.R.attr.enabled,
         });
 
-        String labelTextValue = typeArray.getString(0);
+        String labelTextValue = typedArray.getString(0);
         // When the attribute is missing, the field defaults to enabled.
-        boolean enabled = typeArray.getBoolean(1, true);
-        typeArray.recycle();
+        boolean enabled = typedArray.getBoolean(1, true);
+        typedArray.recycle();
 
         this.labelText = findViewById(R.id.label);
         this.labelText.setText(labelTextValue);
