@@ -288,7 +288,7 @@ public class CameraScreensTest extends EkycTestBase {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         // The viewer reads the path under another hidden key than the one written here, so it
-        // cannot find it: the job stops at this hand-over.
+        // cannot find it: the flow stops at this hand-over.
         assertTrue(viewer.getExtras().keySet().stream()
                 .anyMatch(key -> selfie.getAbsolutePath().equals(viewer.getStringExtra(key))));
     }

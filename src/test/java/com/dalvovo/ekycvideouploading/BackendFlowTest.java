@@ -52,8 +52,8 @@ import java.util.Random;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** The jobs that talk to the backend, run against the stand-in. */
-public class BackendJobsTest extends EkycTestBase {
+/** The screens that talk to the backend, run against the stand-in. */
+public class BackendFlowTest extends EkycTestBase {
 
     private EkycActivity startWithSession(String idCardType) throws IOException {
         configure(startServer(), TOKEN, idCardType);
@@ -148,7 +148,7 @@ public class BackendJobsTest extends EkycTestBase {
         EkycActivity activity = startWithSession("passport");
         EkycModuleManager.ekycInfo.setFrontIdCardFilePath(photo("front.jpg", 3000));
         continueOn(activity, new FrontIdCardResultFragment());
-        // The personal info screen that follows stops on a hidden service name, so the job is
+        // The personal info screen that follows stops on a hidden service name, so the flow is
         // followed up to the details it receives.
         runUntil(() -> EkycModuleManager.idCardInfo != null);
         assertEquals("012345678901", EkycModuleManager.idCardInfo.getIdCardNo());
