@@ -115,11 +115,11 @@ public class EkycActivity extends AppCompatActivity {
             url = ______._____78(6628);
         }
 
-        StringRequest request = RequestManager.createRequest(EkycActivity.this, Request.Method.POST, url, params, (object) -> {
+        StringRequest request = RequestManager.createRequest(EkycActivity.this, Request.Method.POST, url, params, (response) -> {
             Utils.hideLoading();
-            String logString = ______._____78(6618) + object.toString();
+            String logString = ______._____78(6618) + response.toString();
             Log.d(______._____78(6619), logString);
-            String json = object.toString();
+            String json = response.toString();
             JsonParser jsonParser = new JsonParser();
             JsonElement jsonElement = jsonParser.parse(json);
             Gson gson = new Gson();
